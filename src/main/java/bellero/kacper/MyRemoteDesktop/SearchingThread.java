@@ -1,6 +1,7 @@
 package bellero.kacper.MyRemoteDesktop;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -169,9 +170,13 @@ public class SearchingThread extends Thread {
     }
 
     public void sendDiscoveryPacket() throws IOException {
-        // Uses the broadcast address of the first wlan0 or eth0 interface that has one. Otherwise
-        // it falls back to the limited broadcast address.
-        InetAddress broadcast = getBroadcast();
+        // The discovery_address setting, when set, names the one address to ask. Otherwise it uses
+        // the broadcast address of the first wlan0 or eth0 interface that has one, or falls back to
+        // the limited broadcast address.
+        Activity activity = activityWR.get();
+        String address = activity == null ? null
+                : PreferenceManager.getDefaultSharedPreferences(activity).getString("discovery_address", null);
+        InetAddress broadcast = address != null ? InetAddress.getByName(address) : getBroadcast();
 
         if(broadcast == null)
             broadcast = InetAddress.getByName("255.255.255.255");
