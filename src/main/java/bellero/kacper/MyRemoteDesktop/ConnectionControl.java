@@ -233,12 +233,17 @@ public class ConnectionControl implements ConnectionListener {
         // Set first so that the reading thread's IOException, caused by cleanUP(), does not go on
         // to show the disconnect dialog.
         this.disconnected = true;
-        if(this.connectionRun.connectionInfo.isCmdConnected()) {
+        ConnectionRun run = this.connectionRun;
+        if(run.connectionInfo.isCmdConnected()) {
             // Sent from a background thread, so sendMessage takes its direct path. That overload
-            // catches its own IOException.
-            AsyncTask.execute(() -> this.connectionRun.sendMessage("DISCONNECT"));
+            // catches its own IOException. The socket is closed once the message has gone.
+            AsyncTask.execute(() -> {
+                run.sendMessage("DISCONNECT");
+                run.cleanUP();
+            });
+        } else {
+            run.cleanUP();
         }
-        this.connectionRun.cleanUP();
         this.conThread.interrupt();
     }
 

@@ -1,6 +1,9 @@
 package bellero.kacper.MyRemoteDesktop;
 
+import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -25,6 +28,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     private ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
     private View bottomAd;
+    private SimpleScreenReceiver screenReceiver;
     private boolean changingTouchMode = true;
 
     @Override
@@ -56,11 +60,27 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenReceiver = new SimpleScreenReceiver(this);
+        registerReceiver(screenReceiver, screenFilter);
+
         // After recreation the fragment manager has already restored the shown screen.
         if (savedInstanceState == null) {
             boolean helpShown = getSharedPreferences("act_pref", MODE_PRIVATE).getBoolean("pref_help_shown", false);
             showFragment(helpShown ? R.id.search_pc_item : R.id.help_item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(screenReceiver);
+        // Leaving the app ends the connection and the network thread with it.
+        if (isFinishing()) {
+            if (mViewModel.isConnected) performDisconnect();
+            mViewModel.connectionControl.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -98,6 +118,11 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         navigationView.setCheckedItem(itemId);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
         drawerLayout.closeDrawers();
+    }
+
+    private SearchPcFragment searchPcFragment() {
+        Fragment fragment = shownFragment();
+        return fragment instanceof SearchPcFragment ? (SearchPcFragment) fragment : null;
     }
 
     private Fragment shownFragment() {
@@ -149,6 +174,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     }
 
     public void performDisconnect() {
+        mViewModel.connectionControl.disconnect();
+        mViewModel.isConnected = false;
+        mViewModel.connectionInfo.setCmdConnected(false);
+    }
+
+    private void showDialog(Dialog dialog) {
+        dialog.show();
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
     }
 
     public void sendMessageToServer(String code, String message) {
@@ -158,6 +191,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void changeUiDueToDisconnect() {
+        runOnUiThread(() -> {
+            mViewModel.isConnected = false;
+            mViewModel.connectionInfo.setCmdConnected(false);
+            SearchPcFragment fragment = searchPcFragment();
+            if (fragment != null) fragment.onDisconnected();
+            else if (mViewModel.screenState == ScreenState.VIDEO_FRAGMENT_SCREEN
+                    || mViewModel.screenState == ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN) showFragment(R.id.search_pc_item);
+        });
     }
 
     @Override
@@ -175,10 +216,21 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void onConnectionEstablished(boolean b) {
+        ConnectionInfo info = mViewModel.connectionInfo;
+        info.setTryingToConnect(false);
+        info.setCmdConnected(b);
+        mViewModel.isConnected = b;
+        runOnUiThread(() -> {
+            SearchPcFragment fragment = searchPcFragment();
+            if (fragment == null) return;
+            if (b) fragment.onConnectionEstablished(info);
+            else fragment.onCantConnect(info);
+        });
     }
 
     @Override
     public void onConnectionSetupComplete() {
+        Utilities.pm("Setup complete: " + mViewModel.connectionInfo.getName());
     }
 
     @Override
@@ -199,10 +251,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void showErrorInDialog(String m) {
+        runOnUiThread(() -> showDialog(Utilities.createAlertDialog(this, R.string.error, m,
+                R.string.ok, (dialog, which) -> {}, 0, null, 0, null, true)));
     }
 
     @Override
     public void showServerDisconnectedDialog() {
+        runOnUiThread(() -> showDialog(Utilities.createAlertDialog(this, R.string.server_disconnected_title,
+                R.string.server_disconnected, R.string.ok, (dialog, which) -> {}, 0, null, 0, null, true)));
     }
 
     //--------------------UiInterface---------------------------
@@ -211,11 +267,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     public void changeSystemVolume(float discreteByPercent) {
     }
 
+    /** No discovery while the screen is off; it goes on after, unless a PC is connected. */
     @Override
     public void onScreenOff() {
+        if (mViewModel.searchingThread != null) mViewModel.searchingThread.pauseSearching();
     }
 
     @Override
     public void onScreenOn() {
+        if (mViewModel.searchingThread != null && !mViewModel.isConnected) mViewModel.searchingThread.resumeSearching();
     }
 }

@@ -3,6 +3,7 @@ package bellero.kacper.MyRemoteDesktop;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected FakeHost host;
 
     @Before
     public void pointDiscoveryAtLoopback() {
@@ -32,8 +36,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void finish() {
+    public void finish() throws IOException {
         if (controller != null) controller.pause().stop().destroy();
+        if (host != null) host.close();
     }
 
     protected MainActivity launch(boolean helpShown) {
@@ -43,6 +48,25 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Launches past the help, taps the PC that discovery lists and plays the host's setup. */
+    protected void connectToHost() throws Exception {
+        host = new FakeHost("Office PC", true);
+        launch(true);
+        listedPc().performItemClick(null, 0, 0);
+        assertEquals("AVC", host.next());
+        assertEquals("100", host.next());
+        assertEquals("Update link", host.next());
+        host.send("SETUP_RTSP_PORT", "8554", "SETUP_RD_PORT", "8555", "RTSP_SS_ENABLE", "true",
+                "REMOTE_DESKTOP_ENABLE", "true", "C_A", "Lock screen", "LOCK", "false", "SETUP_COMPLETE");
+        waitFor("the host's setup", () -> activity.getConnectionInfo().isRemoteDesktopEnable());
+    }
+
+    protected ListView listedPc() {
+        ListView list = activity.findViewById(R.id.listView);
+        waitFor("the PC listed", () -> list.getCount() == 1);
+        return list;
     }
 
     protected static void idle() {
