@@ -4,17 +4,23 @@ import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -30,6 +36,11 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     private View bottomAd;
     private SimpleScreenReceiver screenReceiver;
     private boolean changingTouchMode = true;
+    private GestureDetector gestureDetector;
+    /** A long press holds the left button until the finger lifts; twoFingerTap lasts until two fingers scroll. */
+    private boolean dragging = false, twoFingerTap = false;
+    private float lastX, lastY;
+    private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = (prefs, key) -> applySettings();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +76,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         screenReceiver = new SimpleScreenReceiver(this);
         registerReceiver(screenReceiver, screenFilter);
 
+        applySettings();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(settingsListener);
+        gestureDetector = new GestureDetector(this, new TouchpadListener());
+
         // After recreation the fragment manager has already restored the shown screen.
         if (savedInstanceState == null) {
             boolean helpShown = getSharedPreferences("act_pref", MODE_PRIVATE).getBoolean("pref_help_shown", false);
@@ -75,12 +90,19 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     @Override
     protected void onDestroy() {
         unregisterReceiver(screenReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(settingsListener);
         // Leaving the app ends the connection and the network thread with it.
-        if (isFinishing()) {
-            if (mViewModel.isConnected) performDisconnect();
-            mViewModel.connectionControl.close();
-        }
+        if (isFinishing()) mViewModel.connectionControl.close();
         super.onDestroy();
+    }
+
+    /** The settings screen's values; the defaults are those of res/xml/preferences.xml. */
+    private void applySettings() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        mViewModel.mouseControl.setScale(prefs.getInt("mouse_control_value_key", 100));
+        mViewModel.mouseControl.setScaleScroll(prefs.getInt("scroll_control_value_key", 100));
+        mViewModel.volumeControl.setScale(prefs.getInt("volume_control_value_key", 5));
+        mViewModel.volumeControl.setEnable(prefs.getBoolean("volume_control_enable_key", true));
     }
 
     @Override
@@ -106,6 +128,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     public void showFragment(int itemId) {
         Fragment fragment;
         switch (itemId) {
+            case R.id.settings_item:
+                fragment = new SettingsFragment();
+                mViewModel.screenState = ScreenState.SETTINGS_FRAGMENT_SCREEN;
+                break;
             case R.id.help_item:
                 fragment = new HelpFragment();
                 mViewModel.screenState = ScreenState.HELP_SCREEN;
@@ -184,7 +210,104 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
     }
 
+    /** Sends the code alone when message is null, else the code and the message. */
     public void sendMessageToServer(String code, String message) {
+        ConnectionControl.ConnectionRun connectionRun = mViewModel.connectionControl.connectionRun;
+        if (message == null) {
+            connectionRun.sendMessage(code);
+            return;
+        }
+        try {
+            connectionRun.sendMessage(code, message);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //--------------------Touchpad and volume keys---------------------------
+
+    /**
+     * Touches that no view takes drive the PC's mouse while connected: one finger moves it, a tap
+     * clicks, two fingers scroll or, tapped, right-click, and a long press drags.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mViewModel.isConnected) return super.onTouchEvent(event);
+        ConnectionControl connection = mViewModel.connectionControl;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+                twoFingerTap = event.getPointerCount() == 2;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // The gesture detector reports no scrolls after a long press.
+                if (dragging) {
+                    moveMouse(lastX - event.getX(), lastY - event.getY());
+                    lastX = event.getX();
+                    lastY = event.getY();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragging) connection.performMouseButtonRelease(ConnectionControl.MOUSE_1);
+                else if (twoFingerTap) connection.performMouseButtonClick(ConnectionControl.MOUSE_3);
+                dragging = twoFingerTap = false;
+                break;
+        }
+        gestureDetector.onTouchEvent(event);
+        return true;
+    }
+
+    /** Distances as the gesture detector gives them: the last position less the new one. */
+    private void moveMouse(float distanceX, float distanceY) {
+        int x = mViewModel.mouseControl.convertDistance(distanceX);
+        int y = mViewModel.mouseControl.convertDistance(distanceY);
+        if (x != 0 || y != 0) mViewModel.connectionControl.performMouseMove(x, y);
+    }
+
+    private class TouchpadListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            mViewModel.connectionControl.performMouseButtonClick(ConnectionControl.MOUSE_1);
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (e2.getPointerCount() < 2) {
+                moveMouse(distanceX, distanceY);
+                return true;
+            }
+            int value = mViewModel.mouseControl.convertScrollDistance(distanceY);
+            if (value != 0) {
+                twoFingerTap = false;
+                mViewModel.connectionControl.performScroll(value);
+            }
+            return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            dragging = true;
+            lastX = e.getX();
+            lastY = e.getY();
+            mViewModel.connectionControl.performMouseButtonPress(ConnectionControl.MOUSE_1);
+        }
+    }
+
+    /** While connected and enabled in the settings, the volume keys change the PC's volume. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        VolumeControl volumeControl = mViewModel.volumeControl;
+        if (mViewModel.isConnected && volumeControl.isEnable()) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                volumeControl.increaseVolume();
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                volumeControl.decreaseVolume();
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     //--------------------ConnectionListener---------------------------
@@ -265,6 +388,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void changeSystemVolume(float discreteByPercent) {
+        sendMessageToServer(ConnectionControl.CHANGE_VOLUME, String.valueOf(discreteByPercent));
     }
 
     /** No discovery while the screen is off; it goes on after, unless a PC is connected. */
