@@ -132,6 +132,13 @@ public class PcHost {
                         send("C_A", action.getKey(), action.getValue(), "false");
                     send("SETUP_COMPLETE");
                     break;
+                case "P_A":
+                    String actionCode = read(in);
+                    String action = actions.entrySet().stream().filter(a -> a.getValue().equals(actionCode))
+                            .map(Map.Entry::getKey).findFirst().orElse(null);
+                    if (action != null) System.out.println("P_A: running action " + action + " (" + actionCode + ")");
+                    else send("ERROR", "1", "Unknown action " + actionCode);
+                    break;
                 case "CHANGE_VOLUME":
                     float by = Float.parseFloat(read(in));
                     synchronized (this) {

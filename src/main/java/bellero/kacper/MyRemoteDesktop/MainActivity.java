@@ -114,12 +114,34 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         mViewModel.mActionBarMenu = menu;
+        restoreActionMenu();
         return true;
+    }
+
+    /**
+     * Rebuilds the PC actions submenu from the host's actions. The remote desktop screen's menu is
+     * its own.
+     */
+    private void restoreActionMenu() {
+        Menu menu = mViewModel.mActionBarMenu;
+        if (menu == null || mViewModel.screenState == ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN) return;
+        menu.clear();
+        if (!mViewModel.customPcAction.isEmpty()) mViewModel.restoreMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        if (drawerToggle.onOptionsItemSelected(item)) return true;
+        // The submenu's own item has no id of its own, so it could match an action's.
+        if (!item.hasSubMenu() && mViewModel.screenState != ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN) {
+            for (CustomAction customAction : mViewModel.customPcAction) {
+                if (customAction.getId() == item.getItemId()) {
+                    mViewModel.connectionControl.performAction(customAction);
+                    return true;
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -141,6 +163,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
                 mViewModel.screenState = ScreenState.SEARCH_PC_SCREEN;
                 itemId = R.id.search_pc_item;
         }
+        restoreActionMenu();
         navigationView.setCheckedItem(itemId);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
         drawerLayout.closeDrawers();
@@ -317,6 +340,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         runOnUiThread(() -> {
             mViewModel.isConnected = false;
             mViewModel.connectionInfo.setCmdConnected(false);
+            mViewModel.customPcAction.clear();
+            restoreActionMenu();
             SearchPcFragment fragment = searchPcFragment();
             if (fragment != null) fragment.onDisconnected();
             else if (mViewModel.screenState == ScreenState.VIDEO_FRAGMENT_SCREEN
@@ -331,6 +356,15 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void onActionRemove(String s) {
+        runOnUiThread(() -> {
+            for (CustomAction customAction : mViewModel.customPcAction) {
+                if (customAction.getName().equals(s)) {
+                    mViewModel.customPcAction.remove(customAction);
+                    break;
+                }
+            }
+            restoreActionMenu();
+        });
     }
 
     @Override
@@ -358,6 +392,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void onNewCustomAction(CustomAction customAction) {
+        runOnUiThread(() -> {
+            mViewModel.customPcAction.add(customAction);
+            restoreActionMenu();
+        });
     }
 
     @Override
