@@ -2,9 +2,10 @@
  * Stand-in for the PC-side server that the app controls, which can't be had here. It listens on
  * loopback only and speaks the app's protocol: it answers discovery with its name, takes the
  * command connection, and keeps and prints the state that the app's commands and mouse datagrams
- * change. It moves no real mouse and changes no real volume.
+ * change. It moves no real mouse and changes no real volume. Screen video is a renderer and is
+ * not rebuilt: the stand-in only announces an RTSP port and answers the app's stream request.
  *
- * Start: java stubs/pchost/PcHost.java "Office PC"
+ * Start: java stubs/pchost/PcHost.java "Office PC" [--sharing-off]
  * Lines on its standard input send what only a host starts:
  *   ping | error N [text] | remove NAME | disconnect
  */
@@ -30,6 +31,8 @@ public class PcHost {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     final String name;
+    /** With --sharing-off it says screen sharing is off and refuses the stream. */
+    final boolean sharing;
     /** Action name to code, sent to the app as C_A after its AVC. */
     final Map<String, String> actions = new LinkedHashMap<>();
     int cursorX = 320, cursorY = 200, scroll = 0;
@@ -37,14 +40,15 @@ public class PcHost {
     boolean leftDown, rightDown;
     private DataOutputStream out;
 
-    PcHost(String name) {
+    PcHost(String name, boolean sharing) {
         this.name = name;
+        this.sharing = sharing;
         actions.put("Lock screen", "LOCK");
         actions.put("Mute", "MUTE");
     }
 
     public static void main(String[] args) throws IOException {
-        PcHost host = new PcHost(args.length > 0 ? args[0] : "PC");
+        PcHost host = new PcHost(args.length > 0 ? args[0] : "PC", !java.util.Arrays.asList(args).contains("--sharing-off"));
         DatagramSocket udp = new DatagramSocket(new InetSocketAddress(LOOPBACK, DISCOVERY_PORT));
         ServerSocket cmd = new ServerSocket(CMD_PORT, 1, LOOPBACK);
         new Thread(() -> host.serveDatagrams(udp)).start();
@@ -126,7 +130,7 @@ public class PcHost {
                     System.out.println("AVC: app version " + read(in) + ", " + read(in));
                     send("SETUP_RTSP_PORT", String.valueOf(RTSP_PORT));
                     send("SETUP_RD_PORT", String.valueOf(RD_PORT));
-                    send("RTSP_SS_ENABLE", "true");
+                    send("RTSP_SS_ENABLE", String.valueOf(sharing));
                     send("REMOTE_DESKTOP_ENABLE", "true");
                     for (Map.Entry<String, String> action : actions.entrySet())
                         send("C_A", action.getKey(), action.getValue(), "false");
@@ -148,6 +152,13 @@ public class PcHost {
                     break;
                 case "M_S":
                     System.out.println("M_S (command) " + read(in));
+                    break;
+                case "RTSP_V_R":
+                    System.out.println("RTSP_V_R: stream asked for");
+                    send(sharing ? "RTSP_V_OK" : "RTSP_V_BAD");
+                    break;
+                case "RTSP_UL":
+                    System.out.println("RTSP_UL: the app left the stream");
                     break;
                 case "PONG":
                     System.out.println("PONG");

@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
             showFragment(item.getItemId());
             return true;
         });
+        updateDrawerItems();
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -144,12 +145,25 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         return super.onOptionsItemSelected(item);
     }
 
+    /** The screens that need the host's leave are in the drawer only while it gives it. */
+    private void updateDrawerItems() {
+        Menu menu = navigationView.getMenu();
+        ConnectionInfo info = mViewModel.connectionInfo;
+        menu.findItem(R.id.video_item).setEnabled(mViewModel.isConnected && info.isStreamable());
+    }
+
     /**
      * Shows the screen of a drawer item in content_frame.
      */
     public void showFragment(int itemId) {
+        // The stream is asked for anew each time the video screen opens.
+        mViewModel.connectionInfo.setScreenSharingReady(false);
         Fragment fragment;
         switch (itemId) {
+            case R.id.video_item:
+                fragment = new VideoViewFragment();
+                mViewModel.screenState = ScreenState.VIDEO_FRAGMENT_SCREEN;
+                break;
             case R.id.settings_item:
                 fragment = new SettingsFragment();
                 mViewModel.screenState = ScreenState.SETTINGS_FRAGMENT_SCREEN;
@@ -164,9 +178,18 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
                 itemId = R.id.search_pc_item;
         }
         restoreActionMenu();
+        // The video and remote desktop screens set a title of their own.
+        setTitle(R.string.app_name);
         navigationView.setCheckedItem(itemId);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
         drawerLayout.closeDrawers();
+    }
+
+    /** Back leaves the video screen for the search screen. */
+    @Override
+    public void onBackPressed() {
+        if (mViewModel.screenState == ScreenState.VIDEO_FRAGMENT_SCREEN) showFragment(R.id.search_pc_item);
+        else super.onBackPressed();
     }
 
     private SearchPcFragment searchPcFragment() {
@@ -342,6 +365,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
             mViewModel.connectionInfo.setCmdConnected(false);
             mViewModel.customPcAction.clear();
             restoreActionMenu();
+            updateDrawerItems();
             SearchPcFragment fragment = searchPcFragment();
             if (fragment != null) fragment.onDisconnected();
             else if (mViewModel.screenState == ScreenState.VIDEO_FRAGMENT_SCREEN
@@ -404,10 +428,21 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void onScreenSharingResponse(boolean b) {
+        runOnUiThread(() -> {
+            if (!b) {
+                showErrorInDialog(getString(R.string.screen_sharing_cant_start));
+                showFragment(R.id.search_pc_item);
+                return;
+            }
+            mViewModel.connectionInfo.setScreenSharingReady(true);
+            Fragment fragment = shownFragment();
+            if (fragment instanceof VideoViewFragment) ((VideoViewFragment) fragment).startPlayingVideo();
+        });
     }
 
     @Override
     public void onScreenSharingStatusChanged() {
+        runOnUiThread(this::updateDrawerItems);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         // decide whether to send RTSP_UL.
         playing = true;
         if (waitingForServerDialog.isShowing()) waitingForServerDialog.dismiss();
-        String source = "rtsp:/" + connectionInfo.getAddress() + ":" + connectionInfo.getRtspPort();
+        String source = "rtsp://" + connectionInfo.getAddress().getHostAddress() + ":" + connectionInfo.getRtspPort();
         Log.d("CONTROL", "Connecting to: " + source);
 
         Dialog dialog = Utilities.createCustomAlertDialog(activity, R.layout.buffering_dialog, R.string.buffering_vide_title, true);
