@@ -5,11 +5,18 @@
  * change. It moves no real mouse and changes no real volume. Screen video is a renderer and is
  * not rebuilt: the stand-in only announces an RTSP port and answers the app's stream request.
  *
+ * Its remote desktop port sends PNG pictures that it draws of its screen, the cursor where the
+ * app's mouse datagrams put it.
+ *
  * Start: java stubs/pchost/PcHost.java "Office PC" [--sharing-off]
  * Lines on its standard input send what only a host starts:
  *   ping | error N [text] | remove NAME | disconnect
  */
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -24,11 +31,13 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 public class PcHost {
     static final int DISCOVERY_PORT = 8550, CMD_PORT = 8553, RTSP_PORT = 8554, RD_PORT = 8555;
     static final String REQUEST = "DISCOVER_CONTROL_SERVER_REQUEST", RESPONSE = "DISCOVER_CONTROL_SERVER_RESPONSE";
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    static final int SCREEN_WIDTH = 640, SCREEN_HEIGHT = 400;
 
     final String name;
     /** With --sharing-off it says screen sharing is off and refuses the stream. */
@@ -51,10 +60,12 @@ public class PcHost {
         PcHost host = new PcHost(args.length > 0 ? args[0] : "PC", !java.util.Arrays.asList(args).contains("--sharing-off"));
         DatagramSocket udp = new DatagramSocket(new InetSocketAddress(LOOPBACK, DISCOVERY_PORT));
         ServerSocket cmd = new ServerSocket(CMD_PORT, 1, LOOPBACK);
+        ServerSocket rd = new ServerSocket(RD_PORT, 1, LOOPBACK);
         new Thread(() -> host.serveDatagrams(udp)).start();
+        new Thread(() -> host.serveRemoteDesktop(rd)).start();
         new Thread(host::readConsole).start();
         System.out.println(host.name + " listening on " + LOOPBACK.getHostAddress() + ": discovery and mouse "
-                + DISCOVERY_PORT + "/udp, commands " + CMD_PORT + "/tcp");
+                + DISCOVERY_PORT + "/udp, commands " + CMD_PORT + "/tcp, remote desktop " + RD_PORT + "/tcp");
         while (true) {
             try (Socket socket = cmd.accept()) {
                 System.out.println("app connected from " + socket.getRemoteSocketAddress());
@@ -93,8 +104,9 @@ public class PcHost {
         String code = field(datagram, 0, 10);
         switch (code) {
             case "M_M":
-                cursorX += datagram.getInt(10);
-                cursorY += datagram.getInt(14);
+                cursorX = Math.max(0, Math.min(SCREEN_WIDTH - 1, cursorX + datagram.getInt(10)));
+                cursorY = Math.max(0, Math.min(SCREEN_HEIGHT - 1, cursorY + datagram.getInt(14)));
+                notifyAll();
                 return "mouse move " + datagram.getInt(10) + "," + datagram.getInt(14) + " -> cursor " + cursorX + "," + cursorY;
             case "M_S":
                 scroll += datagram.getInt(10);
@@ -118,6 +130,53 @@ public class PcHost {
 
     private static String field(ByteBuffer datagram, int offset, int length) {
         return new String(datagram.array(), offset, length, StandardCharsets.UTF_8).replace("\0", "").trim();
+    }
+
+    /** Each remote desktop connection gets a picture when the cursor moves, and at least every second. */
+    void serveRemoteDesktop(ServerSocket rd) {
+        while (true) {
+            try {
+                Socket socket = rd.accept();
+                System.out.println("remote desktop viewer connected");
+                new Thread(() -> {
+                    try (Socket viewer = socket) {
+                        DataOutputStream frames = new DataOutputStream(viewer.getOutputStream());
+                        while (true) {
+                            byte[] png = drawScreen();
+                            frames.writeInt(png.length);
+                            frames.write(png);
+                            frames.flush();
+                            synchronized (this) {
+                                wait(1000);
+                            }
+                        }
+                    } catch (IOException | InterruptedException e) {
+                        System.out.println("remote desktop viewer left");
+                    }
+                }).start();
+            } catch (IOException e) {
+                System.out.println("remote desktop: " + e.getMessage());
+                return;
+            }
+        }
+    }
+
+    /** The screen: a plain desktop, a window, and the cursor as a white square with a black edge. */
+    synchronized byte[] drawScreen() throws IOException {
+        BufferedImage screen = new BufferedImage(SCREEN_WIDTH, SCREEN_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = screen.createGraphics();
+        g.setColor(new Color(0x1565C0));
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(80, 60, 320, 200);
+        g.setColor(Color.BLACK);
+        g.fillRect(cursorX - 1, cursorY - 1, 12, 12);
+        g.setColor(Color.WHITE);
+        g.fillRect(cursorX, cursorY, 10, 10);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(screen, "png", png);
+        return png.toByteArray();
     }
 
     /** Reads the app's messages until it disconnects: a code frame, then a frame a field. */

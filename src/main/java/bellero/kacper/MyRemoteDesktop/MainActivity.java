@@ -133,6 +133,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) return true;
+        // The remote desktop screen's item 0 (fullscreen) hides or shows the system bars.
+        if (mViewModel.screenState == ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN && item.getItemId() == 0) {
+            View decorView = getWindow().getDecorView();
+            boolean fullscreen = (decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
+            decorView.setSystemUiVisibility(fullscreen ? 0 : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            return true;
+        }
         // The submenu's own item has no id of its own, so it could match an action's.
         if (!item.hasSubMenu() && mViewModel.screenState != ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN) {
             for (CustomAction customAction : mViewModel.customPcAction) {
@@ -150,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         Menu menu = navigationView.getMenu();
         ConnectionInfo info = mViewModel.connectionInfo;
         menu.findItem(R.id.video_item).setEnabled(mViewModel.isConnected && info.isStreamable());
+        menu.findItem(R.id.remote_desktop_item).setEnabled(mViewModel.isConnected && info.isRemoteDesktopEnable());
     }
 
     /**
@@ -163,6 +172,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
             case R.id.video_item:
                 fragment = new VideoViewFragment();
                 mViewModel.screenState = ScreenState.VIDEO_FRAGMENT_SCREEN;
+                break;
+            case R.id.remote_desktop_item:
+                fragment = new RemoteDesktopFragment();
+                mViewModel.screenState = ScreenState.REMOTE_DESKTOP_FRAGMENT_SCREEN;
                 break;
             case R.id.settings_item:
                 fragment = new SettingsFragment();
@@ -179,7 +192,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         }
         restoreActionMenu();
         // The video and remote desktop screens set a title of their own.
-        setTitle(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getWindow().getDecorView().setSystemUiVisibility(0);
         navigationView.setCheckedItem(itemId);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
         drawerLayout.closeDrawers();
@@ -316,6 +330,19 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
             return true;
         }
 
+        /** On the remote desktop screen it can switch to zoom (scaling) mode; elsewhere it clicks again. */
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            Fragment fragment = shownFragment();
+            if (fragment instanceof RemoteDesktopFragment && changingTouchMode) {
+                ((RemoteDesktopFragment) fragment).changeScalingModeTo(true);
+                setChangingTouchMode(false);
+            } else {
+                mViewModel.connectionControl.performMouseButtonClick(ConnectionControl.MOUSE_1);
+            }
+            return true;
+        }
+
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (e2.getPointerCount() < 2) {
@@ -424,6 +451,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
     @Override
     public void onRemoteDesktopStatusChanged() {
+        runOnUiThread(this::updateDrawerItems);
     }
 
     @Override
