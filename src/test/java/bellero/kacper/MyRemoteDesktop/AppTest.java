@@ -37,7 +37,12 @@ public abstract class AppTest {
 
     @After
     public void finish() throws IOException {
-        if (controller != null) controller.pause().stop().destroy();
+        // Leaves as a user does, so that no callback of this connection reaches the next test.
+        if (controller != null) {
+            if (activity.getmViewModel().isConnected) activity.performDisconnect();
+            activity.finish();
+            controller.pause().stop().destroy();
+        }
         if (host != null) host.close();
     }
 
