@@ -418,6 +418,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
         });
     }
 
+    /** SearchPcFragment shows the attempt itself. */
     @Override
     public void onConnectingToPC() {
     }
