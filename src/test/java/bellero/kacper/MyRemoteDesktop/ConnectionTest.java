@@ -1,6 +1,5 @@
 package bellero.kacper.MyRemoteDesktop;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -25,11 +24,6 @@ public class ConnectionTest extends AppTest {
 
     private String button() {
         return ((Button) activity.findViewById(R.id.refreshButton)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : "";
     }
 
     private void addByHand(String name) {

@@ -1,14 +1,11 @@
 package bellero.kacper.MyRemoteDesktop;
 
-import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -61,7 +58,6 @@ public class VideoTest extends AppTest {
         assertEquals("RTSP_V_R", host.next());
         host.send("RTSP_V_BAD");
         waitFor("the search screen", () -> shown() instanceof SearchPcFragment);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("The PC can't start screen sharing.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("The PC can't start screen sharing.", dialogText());
     }
 }
