@@ -75,9 +75,10 @@ public class ConnectionControl implements ConnectionListener {
     /**
      * quit() drops sends still queued on the handler, and later posts are not run. Interrupting
      * alone would not unblock the socket read; closing the socket in cleanUP() is what ends the
-     * reading thread.
+     * reading thread. The flag keeps that read failure from showing the disconnect dialog.
      */
     public void close() {
+        this.disconnected = true;
         this.networkHandlerThread.quit();
         if(this.connectionRun != null) {
             this.connectionRun.cleanUP();
@@ -96,8 +97,10 @@ public class ConnectionControl implements ConnectionListener {
      */
     public void connectTo(ConnectionInfo info) {
         // Closing the previous socket makes its blocking read fail, so the old thread leaves its
-        // loop before the new attempt starts.
+        // loop before the new attempt starts. As in disconnect(), the flag keeps that failure from
+        // being taken for a drop; the new run's handshake clears it.
         if(this.connectionRun != null) {
+            this.disconnected = true;
             this.connectionRun.cleanUP();
             this.conThread.interrupt();
         }
@@ -142,8 +145,8 @@ public class ConnectionControl implements ConnectionListener {
         // Datagrams always go to port 8550, whatever cmdPort is, and the address is read when the
         // task runs.
         networkHandler.post(() -> {
-            try {
-                new DatagramSocket().send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -189,8 +192,8 @@ public class ConnectionControl implements ConnectionListener {
         byte[] msg = byteBuffer.array();
 
         networkHandler.post(() -> {
-            try {
-                new DatagramSocket().send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,8 +218,8 @@ public class ConnectionControl implements ConnectionListener {
                     .putInt(10, value)
                     .array();
             networkHandler.post(() -> {
-                try {
-                    new DatagramSocket().send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.send(new DatagramPacket(msg, msg.length, this.connectionRun.connectionInfo.getAddress(), 8550));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -462,8 +465,9 @@ public class ConnectionControl implements ConnectionListener {
          */
         private void onDisconnectedFromServer() {
             // disconnect() sets the flag, so a drop is handled only once. Clearing isCmdConnected
-            // first means disconnect() does not send DISCONNECT to a host that is already gone.
-            if(!ConnectionControl.this.disconnected) {
+            // first means disconnect() does not send DISCONNECT to a host that is already gone. A
+            // run that connectTo() has replaced leaves the current connection alone.
+            if(!ConnectionControl.this.disconnected && ConnectionControl.this.connectionRun == this) {
                 this.connectionInfo.setCmdConnected(false);
                 ConnectionControl.this.disconnect();
                 ConnectionControl.this.connectionListener.showServerDisconnectedDialog();

@@ -8,12 +8,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bellero.kacper.MyRemoteDesktop.connection.InConnection;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.ByteBuffer;
+
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class ConnectionTest extends AppTest {
@@ -95,6 +104,40 @@ public class ConnectionTest extends AppTest {
         assertEquals("Disconnected", status());
         assertEquals("Search for PC", button());
         assertFalse(activity.getConnectionInfo().isCmdConnected());
+    }
+
+    @Test
+    public void aConnectionResetByTheHostShowsTheDialog() throws Exception {
+        connectToHost();
+        host.reset();
+        waitFor("the dialog", () -> dialogText().equals("The PC has closed the connection."));
+        assertFalse(activity.getConnectionInfo().isCmdConnected());
+    }
+
+    @Test
+    public void aReadErrorInsideALongFrameIsAnError() {
+        byte[] start = ByteBuffer.allocate(4 + 9000).putInt(20000).array();
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream(start), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("reset");
+            }
+        });
+        assertThrows(IOException.class, () -> new InConnection(failing).readM());
+    }
+
+    @Test
+    public void connectingAgainWithoutDisconnectKeepsTheNewConnection() throws Exception {
+        connectToHost();
+        activity.getmViewModel().connectionControl.connectTo(activity.getConnectionInfo());
+        assertEquals("<closed>", host.next());
+        assertEquals("AVC", host.next());
+        host.next();
+        host.next();
+        host.send("PING");
+        assertEquals("PONG", host.next());
+        idle();
+        assertEquals("", dialogText());
     }
 
     @Test

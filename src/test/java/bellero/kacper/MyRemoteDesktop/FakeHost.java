@@ -13,15 +13,17 @@ import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A test's own PC on loopback: answers discovery with its name, keeps the other datagrams, and
- * takes one command connection whose frames it queues.
+ * takes command connections one after another, queueing their frames.
  */
 class FakeHost implements Closeable {
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     final BlockingQueue<byte[]> datagrams = new LinkedBlockingQueue<>();
     final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+    final AtomicInteger discoveries = new AtomicInteger();
     private final DatagramSocket udp;
     private ServerSocket server;
     private volatile Socket socket;
@@ -36,6 +38,7 @@ class FakeHost implements Closeable {
                     udp.receive(packet);
                     String text = new String(buffer, 0, packet.getLength());
                     if (text.equals("DISCOVER_CONTROL_SERVER_REQUEST")) {
+                        discoveries.incrementAndGet();
                         byte[] answer = ("DISCOVER_CONTROL_SERVER_RESPONSE" + name).getBytes();
                         udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                     } else {
@@ -48,16 +51,18 @@ class FakeHost implements Closeable {
         if (!acceptCommands) return;
         server = new ServerSocket(8553, 1, LOOPBACK);
         new Thread(() -> {
-            try {
-                socket = server.accept();
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    frames.add(new String(frame, "UTF-8"));
+            while (!server.isClosed()) {
+                try {
+                    socket = server.accept();
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        byte[] frame = new byte[in.readInt()];
+                        in.readFully(frame);
+                        frames.add(new String(frame, "UTF-8"));
+                    }
+                } catch (IOException closed) {
+                    frames.add("<closed>");
                 }
-            } catch (IOException closed) {
-                frames.add("<closed>");
             }
         }).start();
     }
@@ -83,6 +88,12 @@ class FakeHost implements Closeable {
             out.write(bytes);
         }
         out.flush();
+    }
+
+    /** Drops the command connection as a crashed PC does: the app's next read fails. */
+    void reset() throws IOException {
+        socket.setSoLinger(true, 0);
+        socket.close();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
@@ -80,6 +81,17 @@ public class TouchpadVolumeSettingsTest extends AppTest {
         assertEquals("M_M 40 10", nextMouse());
         touch(MotionEvent.ACTION_UP, 140, 410);
         assertEquals("M_R M_1", nextMouse());
+    }
+
+    @Test
+    public void manyMovesLeaveNoSocketOpen() throws Exception {
+        connectToHost();
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            swipe(2, 0);
+            nextMouse();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

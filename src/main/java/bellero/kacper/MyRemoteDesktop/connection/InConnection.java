@@ -36,7 +36,7 @@ public class InConnection {
 
     /**
      * Fills b completely. read may return fewer bytes than asked for, so it loops; end of stream
-     * before b is full throws.
+     * or a read error before b is full throws.
      */
     public byte[] readM(byte[] b) throws IOException {
         int desiredLen = b.length;
@@ -47,7 +47,7 @@ public class InConnection {
             try {
                 got = in.read(b, offset, desiredLen - offset);
             } catch (IOException e) {
-                return b;
+                throw e;
             }
             if (got < 0) {
                 throw new IOException("Insufficient data in steam");
@@ -78,7 +78,7 @@ public class InConnection {
                 // Math.min stops the read from taking bytes that belong to the next frame.
                 got = in.read(chunk, 0, Math.min(remaining, CHUNK_SIZE));
             } catch (IOException e) {
-                return out.toByteArray();
+                throw e;
             }
             if (got < 0) {
                 throw new IOException("Insufficient data in steam");
