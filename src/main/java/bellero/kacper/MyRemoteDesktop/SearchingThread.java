@@ -66,17 +66,19 @@ public class SearchingThread extends Thread {
 
         while(work){
             // The pause request is checked only between rounds, so it takes effect after the
-            // current receive times out, up to 2.7 s later.
+            // current receive times out, up to 2.7 s later. The thread stays parked until resume or
+            // stop, then checks work again, so a stopped thread sends nothing more.
             if(performPause) {
                 synchronized (LOCKER) {
                     try {
                         paused = true;
-                        LOCKER.wait();
+                        while(performPause && work) LOCKER.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
                     }
                 }
+                continue;
             }
 
             pcCount = 0;
@@ -108,7 +110,7 @@ public class SearchingThread extends Thread {
             }
         }
 
-        socket.close();
+        if(socket != null) socket.close();
         work = false;
     }
 
@@ -135,11 +137,15 @@ public class SearchingThread extends Thread {
 
 
     /**
-     * Takes effect when the loop next checks work, after the current receive returns or times out.
+     * Takes effect when the loop next checks work, after the current receive returns or times out;
+     * a paused thread is woken to end.
      */
     public void stopSearchingThread(){
         work = false;
         activityWR.clear();
+        synchronized (LOCKER) {
+            LOCKER.notifyAll();
+        }
     }
 
 
@@ -221,9 +227,9 @@ public class SearchingThread extends Thread {
     }
 
     public void resumeSearching(){
-        // Once the thread has parked, clears the request and wakes it under the same lock it waits
-        // on.
-        if(paused){
+        // Clears a pause request, whether or not the thread has parked yet, and wakes it under the
+        // same lock it waits on.
+        if(performPause){
             synchronized (LOCKER) {
                 performPause = false;
                 LOCKER.notifyAll();

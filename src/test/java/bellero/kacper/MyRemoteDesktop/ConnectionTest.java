@@ -163,4 +163,21 @@ public class ConnectionTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor("discovery resumed", () -> thread.getState() != Thread.State.WAITING);
     }
+
+    @Test
+    public void screenOnBeforeTheRoundEndsKeepsDiscoveryGoingAndLeavingEndsAPausedSearch() throws Exception {
+        host = new FakeHost("Office PC", false);
+        launch(true);
+        SearchingThread thread = activity.getmViewModel().searchingThread;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor("the next round", () -> host.discoveries.get() >= 2);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor("discovery paused", () -> thread.getState() == Thread.State.WAITING);
+        activity.showFragment(R.id.help_item);
+        idle();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
 }
