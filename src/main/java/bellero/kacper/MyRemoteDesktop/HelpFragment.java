@@ -87,8 +87,8 @@ public class HelpFragment extends Fragment implements HelpInterface {
         activity = (MainActivity) getActivity();
 
         // Create the adapter that will return a fragment for each of the
-        // help pages.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(activity.getSupportFragmentManager());
+        // help pages. They are this fragment's children, so they go when the help goes.
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) activity.findViewById(R.id.container);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class StartAndHelpTest extends AppTest {
 
     private View pageButton(int section, int id) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
             if (f instanceof HelpFragment.PlaceholderFragment && f.getArguments().getInt("section_number") == section)
                 return f.getView().findViewById(id);
         }
@@ -46,6 +46,13 @@ public class StartAndHelpTest extends AppTest {
         assertTrue(helpSeen());
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_ad).getVisibility());
+
+        // The help pages went with the help: a new start of the activity restores none of them.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(shown() instanceof SearchPcFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
