@@ -164,8 +164,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         //if is not good orientation, fragment is not initialized yet
         if (!isGoodOriented)
             return;
-        // A released MediaPlayer cannot be prepared again; onActivityCreated creates a new one.
+        // A released MediaPlayer cannot be prepared again; onResume creates a new one.
         releaseMediaPlayer();
+        player = null;
         Log.d("CONTROL", "Player stopped");
         //clear keep screen on flag
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -183,7 +184,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
     }
 
     public void releaseMediaPlayer() {
-        // Release runs on its own thread, so the caller returns before it finishes.
+        // Release runs on its own thread, so the caller returns before it finishes. It releases
+        // this player, not one that onResume has made since.
+        MediaPlayer player = this.player;
         new Thread(() -> {
             player.release();
             Log.d("CONTROL", "Media player released");
@@ -194,6 +197,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
     public void onResume() {
         // Keeps the screen on while streaming; onPause clears the flag.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // onPause released the player; surfaceCreated plays in a new one.
+        if (isGoodOriented && player == null)
+            player = new MediaPlayer();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onResume();
     }

@@ -44,6 +44,15 @@ public class VideoTest extends AppTest {
         waitFor("the player started", () -> player[0].getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(STREAM, player[0].getDataSource());
 
+        // The user leaves the app and comes back: the surface goes and is made anew.
+        ShadowMediaPlayer first = player[0];
+        controller.pause().stop();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        controller.restart().resume();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        waitFor("a new player started", () -> player[0] != first && player[0].getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(STREAM, player[0].getDataSource());
+
         activity.onBackPressed();
         idle();
         assertTrue(shown() instanceof SearchPcFragment);
