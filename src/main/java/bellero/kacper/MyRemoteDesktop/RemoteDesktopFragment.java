@@ -123,8 +123,8 @@ public class RemoteDesktopFragment extends Fragment {
         super.onResume();
 
         // The first start comes from onActivityCreated, which runs before onResume. Later resumes
-        // restart only if a listener already exists.
-        if (remoteDesktopListener != null) {
+        // restart the listener that onPause stopped.
+        if (remoteDesktopListener != null && !remoteDesktopListener.shouldWork) {
             start();
         }
 
@@ -139,6 +139,8 @@ public class RemoteDesktopFragment extends Fragment {
 
         stop();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The view lets go of the frame before it is recycled; a frame after resume fills it.
+        rdImage.setImageDrawable(null);
         if (imageBitMap != null)
             imageBitMap.recycle();
     }

@@ -1,6 +1,7 @@
 package bellero.kacper.MyRemoteDesktop;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -16,6 +17,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Random;
 
@@ -23,6 +25,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +69,14 @@ public class RemoteDesktopTest extends AppTest {
                 MyPhotoView image = activity.findViewById(R.id.rdImageView);
                 waitFor("the frame", () -> image.getDrawable() instanceof BitmapDrawable);
                 assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+                rdPort.setSoTimeout(500);
+                assertThrows(SocketTimeoutException.class, rdPort::accept);
+
+                // Leaving the app and coming back: the shown picture stays drawable until the next frame.
+                controller.pause();
+                controller.resume();
+                Drawable shown = image.getDrawable();
+                assertTrue(shown == null || !((BitmapDrawable) shown).getBitmap().isRecycled());
 
                 Menu menu = activity.getActionBarMenu();
                 menu.performIdentifierAction(1, 0);
