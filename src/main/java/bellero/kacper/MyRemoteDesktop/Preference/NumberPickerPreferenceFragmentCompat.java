@@ -60,12 +60,12 @@ public class NumberPickerPreferenceFragmentCompat extends PreferenceDialogFragme
             int value = numberPicker.getValue();
             if (preference instanceof NumberPickerPreference) {
                 NumberPickerPreference numberPickerPreference = (NumberPickerPreference) preference;
-                // The value is stored only if the change listener accepts it. The summary below is
-                // updated either way.
+                // The value is stored only if the change listener accepts it. The summary below
+                // shows the stored value either way.
                 if (numberPickerPreference.callChangeListener(value)) {
                     numberPickerPreference.setValue(value);
                 }
-                preference.setSummary(String.valueOf(value));
+                preference.setSummary(String.valueOf(numberPickerPreference.getValue()));
             }
         }
     }
