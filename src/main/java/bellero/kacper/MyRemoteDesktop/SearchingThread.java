@@ -39,7 +39,7 @@ public class SearchingThread extends Thread {
 
     private final Object LOCKER = new Object();
     private boolean work = true,
-            paused = false, performPause = false;
+            performPause = false;
 
     private PcFindListener pcFindListener;
     /**
@@ -71,7 +71,6 @@ public class SearchingThread extends Thread {
             if(performPause) {
                 synchronized (LOCKER) {
                     try {
-                        paused = true;
                         while(performPause && work) LOCKER.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -43,12 +43,7 @@ public class InConnection {
         int offset = 0;
 
         while (offset < desiredLen) {
-            int got;
-            try {
-                got = in.read(b, offset, desiredLen - offset);
-            } catch (IOException e) {
-                throw e;
-            }
+            int got = in.read(b, offset, desiredLen - offset);
             if (got < 0) {
                 throw new IOException("Insufficient data in steam");
             }
@@ -73,13 +68,8 @@ public class InConnection {
         byte[] chunk = new byte[CHUNK_SIZE];
         int remaining = size;
         while (remaining > 0) {
-            int got;
-            try {
-                // Math.min stops the read from taking bytes that belong to the next frame.
-                got = in.read(chunk, 0, Math.min(remaining, CHUNK_SIZE));
-            } catch (IOException e) {
-                throw e;
-            }
+            // Math.min stops the read from taking bytes that belong to the next frame.
+            int got = in.read(chunk, 0, Math.min(remaining, CHUNK_SIZE));
             if (got < 0) {
                 throw new IOException("Insufficient data in steam");
             }
