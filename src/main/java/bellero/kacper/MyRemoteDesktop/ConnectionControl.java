@@ -28,10 +28,9 @@ public class ConnectionControl implements ConnectionListener {
     public static final String SETUP_RTSP_PORT = "SETUP_RTSP_PORT";
     public static final String SETUP_COMPLETE = "SETUP_COMPLETE";
     /**
-     * The value differs from the constant's name. run() matches this value, while disconnect()
-     * sends the literal "DISCONNECT".
+     * run() matches this value, while disconnect() sends the literal "DISCONNECT".
      */
-    public static final String DISCONNECT = "DISCONNECTED";
+    public static final String DISCONNECTED = "DISCONNECTED";
     public static final String RTSP_VIDEO_REQUEST = "RTSP_V_R";
     public static final String ERROR = "ERROR";
     public static final String MOUSE_CLICK = "M_C";
@@ -184,11 +183,11 @@ public class ConnectionControl implements ConnectionListener {
      * The first argument is the code written at offset 0. The second is the button, written from
      * offset 10, which leaves 8 bytes in the 18-byte buffer.
      */
-    public void performMouseAction(String button_1, String button_2) {
+    public void performMouseAction(String code, String button) {
         ByteBuffer byteBuffer = ByteBuffer
                 .allocate(18)
-                .put(button_1.getBytes(), 0, button_1.getBytes().length);
-        Utilities.putStringIntoByteBuffer(byteBuffer, 10, button_2);
+                .put(code.getBytes(), 0, code.getBytes().length);
+        Utilities.putStringIntoByteBuffer(byteBuffer, 10, button);
         byte[] msg = byteBuffer.array();
 
         networkHandler.post(() -> {
@@ -378,7 +377,7 @@ public class ConnectionControl implements ConnectionListener {
                         case REMOTE_DESKTOP_ENABLE:
                             this.setRemoteDesktopEnable();
                             break;
-                        case DISCONNECT:
+                        case DISCONNECTED:
                             this.onDisconnectedFromServer();
                             break;
                         case RTSP_VIDEO_RESPONSE_OK:

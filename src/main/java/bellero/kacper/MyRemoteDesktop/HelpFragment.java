@@ -236,9 +236,9 @@ public class HelpFragment extends Fragment implements HelpInterface {
             View rootView = inflater.inflate(R.layout.help_fragment_1, container, false);
 
             Button buttonOk = (Button) rootView.findViewById(R.id.h_button_ok),
-                    buttonCencel = (Button) rootView.findViewById(R.id.h_button_cancel);
+                    buttonCancel = (Button) rootView.findViewById(R.id.h_button_cancel);
 
-            buttonCencel.setOnClickListener(v -> {
+            buttonCancel.setOnClickListener(v -> {
 
                 // Confirming the dialog and cancelling it both close the help.
                 Dialog dialog = Utilities.createAlertDialog(context, R.string.need_help, R.string.need_help_context, R.string.ok,

@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 
         // The controls are made once; after recreation they only get this activity as listener.
         mViewModel = ViewModelProviders.of(this).get(MyViewModel.class);
-        if (mViewModel.firstLunch) {
-            mViewModel.firstLunch = false;
+        if (mViewModel.firstLaunch) {
+            mViewModel.firstLaunch = false;
             mViewModel.connectionControl = new ConnectionControl(this);
             mViewModel.mouseControl = new MouseControl();
             mViewModel.volumeControl = new VolumeControl(this);

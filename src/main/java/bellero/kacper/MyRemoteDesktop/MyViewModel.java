@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class MyViewModel extends ViewModel {
 
-    boolean firstLunch = true;
+    boolean firstLaunch = true;
     ScreenState screenState = ScreenState.NONE;
     boolean isConnected = false;
     ConnectionControl connectionControl = null;
@@ -30,7 +30,7 @@ public class MyViewModel extends ViewModel {
     Dialog changingFragmentDialog;
     int screenOrientation = Configuration.ORIENTATION_UNDEFINED;
     boolean shouldSearching = true;
-    Matrix imageScallMatrixSupp = null;
+    Matrix imageScaleMatrixSupp = null;
     public long adShowTime;
 
     /**

@@ -66,13 +66,13 @@ public class RemoteDesktopFragment extends Fragment {
 
         // After a fullscreen change, reapplies the saved zoom and lets frames update it again.
         rdImage.setOnSystemUiVisibilityChangeListener(visibility -> {
-            rdImage.setSuppMatrix(mViewModel.imageScallMatrixSupp);
+            rdImage.setSuppMatrix(mViewModel.imageScaleMatrixSupp);
             changingFullscreen = false;
         });
 
         // The saved zoom lives in the view model so that new frames can keep it.
-        mViewModel.imageScallMatrixSupp = new Matrix();
-        rdImage.getSuppMatrix(mViewModel.imageScallMatrixSupp);
+        mViewModel.imageScaleMatrixSupp = new Matrix();
+        rdImage.getSuppMatrix(mViewModel.imageScaleMatrixSupp);
 
         // In scaling mode, touches go to PhotoView's attacher and are consumed. Otherwise they are
         // forwarded to the activity.
@@ -201,8 +201,8 @@ public class RemoteDesktopFragment extends Fragment {
     /**
      * Decoding happens on the reader thread. Only the view update is posted to the main thread.
      */
-    public void newImage(byte[] ipImage, Handler handler, MyViewModel mViewModel) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(ipImage, 0, ipImage.length);
+    public void newImage(byte[] image, Handler handler, MyViewModel mViewModel) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 
         handler.post(() -> {
             // The fragment may have been destroyed before this runs.
@@ -211,11 +211,11 @@ public class RemoteDesktopFragment extends Fragment {
             // frame keeps the user's zoom. While changingFullscreen is set, the previously saved
             // matrix is kept.
             if(!changingFullscreen)
-                rdImage.getSuppMatrix(mViewModel.imageScallMatrixSupp);
+                rdImage.getSuppMatrix(mViewModel.imageScaleMatrixSupp);
 
             rdImage.setImageBitmap(bitmap);
 
-            rdImage.setSuppMatrix(mViewModel.imageScallMatrixSupp);
+            rdImage.setSuppMatrix(mViewModel.imageScaleMatrixSupp);
 
             // The previous frame is recycled only after the view holds the new one.
             if(imageBitMap != null)
@@ -232,8 +232,8 @@ public class RemoteDesktopFragment extends Fragment {
         rdImage.setScalingMode(isEnabled);
         // Leaving scaling mode freezes the saved zoom until the next system UI visibility change.
         changingFullscreen = !isEnabled;
-        FrameLayout flash_s = (FrameLayout) getActivity().findViewById(R.id.flash_screen);
-        flash_s.setVisibility(View.VISIBLE);
+        FrameLayout flashScreen = (FrameLayout) getActivity().findViewById(R.id.flash_screen);
+        flashScreen.setVisibility(View.VISIBLE);
         // A short flash from 30% opacity to transparent over 250 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 0.0f);
         alphaAnimation.setDuration(250);
@@ -244,14 +244,14 @@ public class RemoteDesktopFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                flash_s.setVisibility(View.GONE);
+                flashScreen.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        flash_s.startAnimation(alphaAnimation);
+        flashScreen.startAnimation(alphaAnimation);
     }
 
 
@@ -303,8 +303,8 @@ public class RemoteDesktopFragment extends Fragment {
 
             try {
                 while (shouldWork) {
-                    byte imageBe[] = inConnection.readM();
-                    newImage(imageBe, handler, mViewModel);
+                    byte[] image = inConnection.readM();
+                    newImage(image, handler, mViewModel);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -124,9 +124,9 @@ public class SearchingThread extends Thread {
         // The identifier is 32 bytes. A 38-byte reply yields a 6-byte name. Because the buffer
         // starts zeroed, a datagram shorter than 32 bytes never matches, so dataSize -
         // IDENTIFIER_SIZE is not negative below.
-        String identyfier = new String(data, 0, IDENTIFIER_SIZE);
+        String identifier = new String(data, 0, IDENTIFIER_SIZE);
 
-        if(identyfier.equals(RESPONSE_STRING)){
+        if(identifier.equals(RESPONSE_STRING)){
             String name = new String(data, IDENTIFIER_SIZE, dataSize - IDENTIFIER_SIZE);
             publishProgress(new DiscoveredAddress(packet.getAddress(), name));
         } else {

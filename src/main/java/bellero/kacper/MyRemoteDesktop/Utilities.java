@@ -26,9 +26,9 @@ public class Utilities {
     /**
      * Process-wide counter. It yields 0, 1, 2, ... in call order until the process ends.
      */
-    private static int action_idexer = 0;
+    private static int actionIndexer = 0;
     public static int nextActionIndex(){
-        return action_idexer++;
+        return actionIndexer++;
     }
 
     /**

@@ -130,9 +130,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         TextView buff = (TextView) dialog.findViewById(R.id.buff_percent);
         buff.setText(getString(R.string.percent, 0));
-        player.setOnErrorListener((mediaPlayer, i, i1) -> {
-            Log.d("CONTROL", "MediaPlayer error what:" + String.valueOf(i));
-            Log.d("CONTROL", "MediaPlayer media extra: " + String.valueOf(i1));
+        player.setOnErrorListener((mediaPlayer, what, extra) -> {
+            Log.d("CONTROL", "MediaPlayer error what:" + String.valueOf(what));
+            Log.d("CONTROL", "MediaPlayer media extra: " + String.valueOf(extra));
             // Returning false reports the error as unhandled to MediaPlayer.
             return false;
         });

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  */
 public class InConnection {
     private InputStream in;
-    private int byteBuffer = 4;
+    private int lengthSize = 4;
     private static final int CHUNK_SIZE = 8192;
 
     public InConnection(InputStream inputStream) {
@@ -24,7 +24,7 @@ public class InConnection {
 
     //read message size
     public int readMSize() throws IOException {
-        byte[] lenBuffer = readM(new byte[byteBuffer]);
+        byte[] lenBuffer = readM(new byte[lengthSize]);
         ByteBuffer wrap = ByteBuffer.wrap(lenBuffer);
         // ByteBuffer is big-endian by default, so bytes 00 00 01 00 give 256.
         return wrap.asIntBuffer().get();

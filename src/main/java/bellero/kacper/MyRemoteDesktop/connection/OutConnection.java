@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public class OutConnection {
     private OutputStream out;
-    private int byteBuffer = 4;
+    private int lengthSize = 4;
     private boolean shouldSend = true;
 
     public OutConnection(OutputStream outputStream) {
@@ -18,7 +18,7 @@ public class OutConnection {
     }
 
     public void writeB(byte[] b) throws IOException {
-        out.write(ByteBuffer.allocate(byteBuffer).putInt(b.length).array());
+        out.write(ByteBuffer.allocate(lengthSize).putInt(b.length).array());
         out.write(b);
     }
 
@@ -26,7 +26,7 @@ public class OutConnection {
      * Only the first len bytes are sent, and the prefix carries len, not b.length.
      */
     public void writeB(byte[] b, int len) throws IOException {
-        out.write(ByteBuffer.allocate(byteBuffer).putInt(len).array());
+        out.write(ByteBuffer.allocate(lengthSize).putInt(len).array());
         out.write(b, 0, len);
     }
 
