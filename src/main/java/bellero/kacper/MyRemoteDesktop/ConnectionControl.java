@@ -496,7 +496,7 @@ public class ConnectionControl implements ConnectionListener {
          * Informacja o ustawieniu możliwości streamingu
          */
         private void setSSEnable() throws IOException {
-            Boolean ss = Boolean.parseBoolean(new String(this.inConnection.readM()).trim());
+            boolean ss = Boolean.parseBoolean(new String(this.inConnection.readM()).trim());
             this.connectionInfo.setStreamable(ss);
             ConnectionControl.this.onScreenSharingStatusChanged();
         }

@@ -91,10 +91,10 @@ public class HelpFragment extends Fragment implements HelpInterface {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) activity.findViewById(R.id.container);
+        viewPager = activity.findViewById(R.id.container);
         viewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabDots);
+        TabLayout tabLayout = activity.findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(viewPager, true);
 
         //prevent from changing orientation
@@ -214,10 +214,10 @@ public class HelpFragment extends Fragment implements HelpInterface {
 
             View rootView = inflater.inflate(R.layout.help_fragment_2, container, false);
 
-            GifImageView mGifImageView = (GifImageView) rootView.findViewById(R.id.h_gif_view);
+            GifImageView mGifImageView = rootView.findViewById(R.id.h_gif_view);
             mGifImageView.setImageResource(R.drawable.tut_run);
 
-            Button buttonOk = (Button) rootView.findViewById(R.id.h_button_ok);
+            Button buttonOk = rootView.findViewById(R.id.h_button_ok);
 
             // Marks help as seen before leaving, so the preference is written whichever page the
             // user exits from.
@@ -235,8 +235,8 @@ public class HelpFragment extends Fragment implements HelpInterface {
 
             View rootView = inflater.inflate(R.layout.help_fragment_1, container, false);
 
-            Button buttonOk = (Button) rootView.findViewById(R.id.h_button_ok),
-                    buttonCancel = (Button) rootView.findViewById(R.id.h_button_cancel);
+            Button buttonOk = rootView.findViewById(R.id.h_button_ok),
+                    buttonCancel = rootView.findViewById(R.id.h_button_cancel);
 
             buttonCancel.setOnClickListener(v -> {
 

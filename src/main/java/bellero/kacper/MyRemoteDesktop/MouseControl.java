@@ -21,8 +21,7 @@ public class MouseControl {
     public int convertDistance(float val) {
         moveDistance += val;
 
-        float temp = moveDistance * (-1) * scale;
-        int x = (int) (Math.round(temp));
+        int x = Math.round(moveDistance * (-1) * scale);
 
         if (Math.abs(moveDistance) > 1) {
             moveDistance = 0;
@@ -34,18 +33,17 @@ public class MouseControl {
 
     public void setScale(int scale) {
         // Percent to factor: 150 becomes 1.5. The factor is 0 until this is called.
-        this.scale = (float) (scale) / 100.0f;
+        this.scale = scale / 100.0f;
     }
 
     public void setScaleScroll(int scrollScale) {
-        this.scaleScroll = (float) (scrollScale) / 100.0f;
+        this.scaleScroll = scrollScale / 100.0f;
     }
 
     public int convertScrollDistance(float val) {
         scrollDistance += val;
 
-        float temp = scrollDistance * scaleScroll;
-        int x = Math.round(temp);
+        int x = Math.round(scrollDistance * scaleScroll);
 
         // Unlike movement, the threshold applies to the rounded scaled value.
         if (Math.abs(x) > 1) {

@@ -60,9 +60,9 @@ public class RemoteDesktopFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         MainActivity activity = (MainActivity) getActivity();
-        MyViewModel mViewModel = ((MainActivity) getActivity()).getmViewModel();
+        MyViewModel mViewModel = activity.getmViewModel();
 
-        rdImage = (MyPhotoView) activity.findViewById(R.id.rdImageView);
+        rdImage = activity.findViewById(R.id.rdImageView);
 
         // After a fullscreen change, reapplies the saved zoom and lets frames update it again.
         rdImage.setOnSystemUiVisibilityChangeListener(visibility -> {
@@ -232,7 +232,7 @@ public class RemoteDesktopFragment extends Fragment {
         rdImage.setScalingMode(isEnabled);
         // Leaving scaling mode freezes the saved zoom until the next system UI visibility change.
         changingFullscreen = !isEnabled;
-        FrameLayout flashScreen = (FrameLayout) getActivity().findViewById(R.id.flash_screen);
+        FrameLayout flashScreen = getActivity().findViewById(R.id.flash_screen);
         flashScreen.setVisibility(View.VISIBLE);
         // A short flash from 30% opacity to transparent over 250 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 0.0f);

@@ -128,7 +128,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         });
         //change dialog background
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
-        TextView buff = (TextView) dialog.findViewById(R.id.buff_percent);
+        TextView buff = dialog.findViewById(R.id.buff_percent);
         buff.setText(getString(R.string.percent, 0));
         player.setOnErrorListener((mediaPlayer, what, extra) -> {
             Log.d("CONTROL", "MediaPlayer error what:" + String.valueOf(what));
