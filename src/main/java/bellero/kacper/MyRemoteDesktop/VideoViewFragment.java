@@ -65,7 +65,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         isGoodOriented = true;
         // Asks the server to start the stream. The waiting dialog stays up until startPlayingVideo
         // or surfaceCreated starts playback.
-        activity.sendMessageToServer("RTSP_V_R", null);
+        activity.sendMessageToServer(ConnectionControl.RTSP_VIDEO_REQUEST, null);
         connectionInfo = activity.getConnectionInfo();
         player = new MediaPlayer();
         waitingForServerDialog = Utilities.createCustomAlertDialog(activity, R.layout.buffering_dialog, R.string.waiting_for_server_title, true);
@@ -178,7 +178,7 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         if (isGoodOriented && playing) {
             // Tells the server to stop the stream, but only if playback was started.
-            activity.sendMessageToServer("RTSP_UL", null);
+            activity.sendMessageToServer(ConnectionControl.RTSP_VIDEO_USER_LEFT, null);
         }
         super.onDestroy();
     }

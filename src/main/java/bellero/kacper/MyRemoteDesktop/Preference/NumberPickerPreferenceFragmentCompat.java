@@ -10,6 +10,7 @@ import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import bellero.kacper.MyRemoteDesktop.MouseControl;
 import bellero.kacper.MyRemoteDesktop.R;
 
 /**
@@ -76,10 +77,10 @@ public class NumberPickerPreferenceFragmentCompat extends PreferenceDialogFragme
         numberPicker = view.findViewById(R.id.edit);
         // The mouse control key allows 1 to 500; every other key allows 1 to MAX_VALUE (100).
         if (getArguments().getString(ARG_KEY).equals("mouse_control_value_key")) {
-            numberPicker.setMinValue(1);
-            numberPicker.setMaxValue(500);
+            numberPicker.setMinValue(MouseControl.MIN_VALUE);
+            numberPicker.setMaxValue(MouseControl.MAX_VALUE);
         } else {
-            numberPicker.setMinValue(1);
+            numberPicker.setMinValue(MIN_VALUE);
             numberPicker.setMaxValue(MAX_VALUE);
         }
         // With wrapping on, scrolling past the maximum continues from the minimum.
