@@ -185,28 +185,24 @@ public class SearchPcFragment extends Fragment implements PcFindListener {
                 .getAlertDialogBuilder(getActivity(), R.layout.type_computer_ip_dialog);
         final AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.provide_local_ip_address_title);
-        // The label only groups the dialog setup; nothing breaks out of it.
-        buildAlertDialog:
-        {
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> {
-                // The button can fire after the fragment is detached, and getString needs an
-                // attached fragment.
-                if(!isAdded()) return;
-                try {
-                    EditText ipEditText = dialog.findViewById(R.id.local_ip_address);
-                    String hostname = ipEditText.getText().toString();
-                    // The host name or literal IP is resolved off the main thread. A PC added by
-                    // hand always gets the generic my_pc name.
-                    new NetAsyncTask(hostname, this, getString(R.string.my_pc)).execute();
-                } finally {
-                    dialog.dismiss();
-                }
-            });
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog12, which) -> {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> {
+            // The button can fire after the fragment is detached, and getString needs an
+            // attached fragment.
+            if(!isAdded()) return;
+            try {
+                EditText ipEditText = dialog.findViewById(R.id.local_ip_address);
+                String hostname = ipEditText.getText().toString();
+                // The host name or literal IP is resolved off the main thread. A PC added by
+                // hand always gets the generic my_pc name.
+                new NetAsyncTask(hostname, this, getString(R.string.my_pc)).execute();
+            } finally {
+                dialog.dismiss();
+            }
+        });
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog12, which) -> {
 
-            });
-            dialog.show();
-        }
+        });
+        dialog.show();
 
         // The background is set after show(), on the dialog's window.
         Window window = dialog.getWindow();
