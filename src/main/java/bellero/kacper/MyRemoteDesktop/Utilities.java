@@ -36,19 +36,19 @@ public class Utilities {
      * @param context - environment
      * @param layoutId - resource id of layout
      * @param titleId - resource id of text for header in dialog
-     * @param useSystemDesign - whether the dialog is cancelable
+     * @param cancelable - whether the dialog is cancelable
      * @return returned allocated dialog holder needed for further handling by user
      */
     public static Dialog createCustomAlertDialog(Context context,@LayoutRes int layoutId,
-                                                 @StringRes int titleId, boolean useSystemDesign){
-        // Resolves the title resource and shows the dialog at once. useSystemDesign only decides
-        // whether back or an outside tap can cancel it.
-        return createCustomAlertDialog(context, layoutId, context.getString(titleId), useSystemDesign);
+                                                 @StringRes int titleId, boolean cancelable){
+        // Resolves the title resource and shows the dialog at once. cancelable decides whether
+        // back or an outside tap can cancel it.
+        return createCustomAlertDialog(context, layoutId, context.getString(titleId), cancelable);
     }
 
     public static Dialog createCustomAlertDialog(Context context,
                                                  @LayoutRes int layoutId,
-                                                 String title, boolean useSystemDesign){
+                                                 String title, boolean cancelable){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Both branches give the dialog the same layout. Below API 21 it is inflated here and
         // passed as a view.
@@ -57,7 +57,7 @@ public class Utilities {
         else
             builder.setView(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null));
         builder.setTitle(title)
-                .setCancelable(useSystemDesign)
+                .setCancelable(cancelable)
                 .create();
         // show() builds and displays the dialog. The caller gets it back to dismiss it later.
         return builder.show();
@@ -94,10 +94,10 @@ public class Utilities {
      * @param positiveButtonNameId - resource id of text for positive button
      * @param positiveClickListener - set click listener for positive button (you can pass null)
      * @param negativeButtonNameId - resource id of text for negative button
-     * @param negativeCLickListener - set click listener for negative button (you can pass null)
+     * @param negativeClickListener - set click listener for negative button (you can pass null)
      * @param neutralButtonNameId - resource id of text for neutral button
      * @param neutralClickListener - set click listener for neutral button (you can pass null)
-     * @param useSystemDesign - whether the dialog is cancelable
+     * @param cancelable - whether the dialog is cancelable
      */
     public static Dialog createAlertDialog(Context context,
                                            @StringRes int titleId,
@@ -105,15 +105,15 @@ public class Utilities {
                                            @StringRes int positiveButtonNameId,
                                            DialogInterface.OnClickListener positiveClickListener,
                                            @StringRes int negativeButtonNameId,
-                                           DialogInterface.OnClickListener negativeCLickListener,
+                                           DialogInterface.OnClickListener negativeClickListener,
                                            @StringRes int neutralButtonNameId,
                                            DialogInterface.OnClickListener neutralClickListener,
-                                           boolean useSystemDesign){
+                                           boolean cancelable){
         // Resolves the description text and passes 0 as the layout, so it is shown as a plain
         // message.
         return Utilities.createAlertDialog(context, 0, titleId, context.getString(descId), positiveButtonNameId,
-                positiveClickListener, negativeButtonNameId, negativeCLickListener, neutralButtonNameId,
-                neutralClickListener, useSystemDesign);
+                positiveClickListener, negativeButtonNameId, negativeClickListener, neutralButtonNameId,
+                neutralClickListener, cancelable);
     }
 
     public static Dialog createAlertDialog(Context context,
@@ -122,14 +122,14 @@ public class Utilities {
                                            @StringRes int positiveButtonNameId,
                                            DialogInterface.OnClickListener positiveClickListener,
                                            @StringRes int negativeButtonNameId,
-                                           DialogInterface.OnClickListener negativeCLickListener,
+                                           DialogInterface.OnClickListener negativeClickListener,
                                            @StringRes int neutralButtonNameId,
                                            DialogInterface.OnClickListener neutralClickListener,
-                                           boolean useSystemDesign){
+                                           boolean cancelable){
         // Same as above with the message already given as text; 0 means no custom layout.
         return createAlertDialog(context, 0, titleId, message, positiveButtonNameId, positiveClickListener,
-                negativeButtonNameId, negativeCLickListener, neutralButtonNameId, neutralClickListener,
-                useSystemDesign);
+                negativeButtonNameId, negativeClickListener, neutralButtonNameId, neutralClickListener,
+                cancelable);
     }
 
     /**
@@ -137,30 +137,30 @@ public class Utilities {
      * @param context - environment in which Alert Dialog will be displayed
      * @param customLayoutId - resource id of layout, or 0 to show the description as message
      * @param titleId - resource id of text for header in dialog
-     * @param descId - text for description of dialog
+     * @param desc - text for description of dialog
      * @param positiveButtonNameId - resource id of text for positive button
      * @param positiveClickListener - setting click listener for positive button (you can pass null)
      * @param negativeButtonNameId - resource id of text for negative button
-     * @param negativeCLickListener - setting click listener for negative button (you can pass null)
+     * @param negativeClickListener - setting click listener for negative button (you can pass null)
      * @param neutralButtonNameId - resource id of text for neutral button
      * @param neutralClickListener - setting click listener for neutral button (you can pass null)
-     * @param useSystemDesign - whether the dialog is cancelable
+     * @param cancelable - whether the dialog is cancelable
      */
     public static Dialog createAlertDialog(Context context,
                                            @LayoutRes int customLayoutId,
                                            @StringRes int titleId,
-                                           String descId,
+                                           String desc,
                                            @StringRes int positiveButtonNameId,
                                            DialogInterface.OnClickListener positiveClickListener,
                                            @StringRes int negativeButtonNameId,
-                                           DialogInterface.OnClickListener negativeCLickListener,
+                                           DialogInterface.OnClickListener negativeClickListener,
                                            @StringRes int neutralButtonNameId,
                                            DialogInterface.OnClickListener neutralClickListener,
-                                           boolean useSystemDesign){
+                                           boolean cancelable){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // A layout id of 0 means no custom view, and descId is used as the message text.
+        // A layout id of 0 means no custom view, and desc is used as the message text.
         if(customLayoutId == 0) {
-            builder.setMessage(descId);
+            builder.setMessage(desc);
         } else {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setView(customLayoutId);
@@ -168,15 +168,15 @@ public class Utilities {
                 builder.setView(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(customLayoutId, null));
         }
         builder.setTitle(titleId)
-                .setCancelable(useSystemDesign);
+                .setCancelable(cancelable);
         // A button is added only when both its listener and its name id are set. Pass null or 0 to
         // leave it out.
         if(positiveClickListener != null && positiveButtonNameId != 0)
             builder.setPositiveButton(positiveButtonNameId, positiveClickListener);
         if(neutralClickListener != null && neutralButtonNameId != 0)
             builder.setNeutralButton(neutralButtonNameId, neutralClickListener);
-        if(negativeCLickListener != null && negativeButtonNameId != 0)
-            builder.setNegativeButton(negativeButtonNameId, negativeCLickListener);
+        if(negativeClickListener != null && negativeButtonNameId != 0)
+            builder.setNegativeButton(negativeButtonNameId, negativeClickListener);
 
         // Not shown here; the caller decides when to show it.
         return builder.create();
